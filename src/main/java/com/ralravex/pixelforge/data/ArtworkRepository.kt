@@ -33,7 +33,7 @@ class ArtworkRepository(private val context: Context) {
                 name = name,
                 gridSize = gridSize,
                 layers = layers,
-                id = existingId,
+                existingId = existingId,
                 thumbnailPath = thumbnailPath
             )
             dao.insertArtwork(artwork)

@@ -1,10 +1,15 @@
 package com.ralravex.pixelforge.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Represents a pixel art with layer data.
  * Stores all three layers (background, main, foreground) as compressed strings.
  */
+@Entity(tableName = "artworks")
 data class PixelArt(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val name: String,
     val gridSize: Int,

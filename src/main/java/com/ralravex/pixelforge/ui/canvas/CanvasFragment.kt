@@ -118,7 +118,7 @@ class CanvasFragment : Fragment() {
         }
 
         binding.btnToggleGrid.setOnClickListener {
-            val newVisibility = !binding.pixelCanvas.isGridVisible
+            val newVisibility = !binding.pixelCanvas.isGridVisible()
             binding.pixelCanvas.setShowGrid(newVisibility)
         }
     }
@@ -194,6 +194,7 @@ class CanvasFragment : Fragment() {
     private fun observeViewModel() {
         // Grid size
         viewModel.gridSize.observe(viewLifecycleOwner) { size ->
+            binding.spinnerCanvasSize.setSelection(listOf(16, 32, 64).indexOf(size))
             val layers = viewModel.layers.value ?: return@observe
             binding.pixelCanvas.setup(size, layers)
         }
@@ -281,12 +282,12 @@ class CanvasFragment : Fragment() {
         }
 
         // Canvas stroke complete — notify layer change
-        binding.pixelCanvas.setOnStrokeComplete {
+        binding.pixelCanvas.onStrokeComplete = {
             viewModel.notifyLayersChanged()
         }
 
         // Canvas pixel tapped — eyedropper
-        binding.pixelCanvas.setOnPixelTapped { x, y ->
+        binding.pixelCanvas.onPixelTapped = { x, y ->
             val tool = viewModel.currentTool.value
             if (tool == Tool.EYEDROPPER || tool == Tool.COLOR_PICKER) {
                 val color = binding.pixelCanvas.getCompositeColorAt(x, y)
@@ -297,7 +298,7 @@ class CanvasFragment : Fragment() {
         }
 
         // Canvas pixel drawn
-        binding.pixelCanvas.setOnPixelDrawn { _, _, _ -> }
+        binding.pixelCanvas.onPixelDrawn = { _, _, _ -> }
 
         // Touch listener for undo point detection
         binding.pixelCanvas.setOnTouchListener { _, event ->
@@ -455,15 +456,17 @@ class CanvasFragment : Fragment() {
             .show()
     }
 
-    private fun updatePreview(previewView: View, color: Int) {
-        (previewView.background as GradientDrawable).setColor(color)
-    }
+    companion object {
+        fun updatePreview(previewView: View, color: Int) {
+            (previewView.background as GradientDrawable).setColor(color)
+        }
 
-    private fun currentHsvColor(hueBar: SeekBar, satBar: SeekBar, valBar: SeekBar): Int {
-        val h = hueBar.progress.toFloat()
-        val s = satBar.progress / 100f
-        val v = valBar.progress / 100f
-        return Color.HSVToColor(floatArrayOf(h, s, v))
+        fun currentHsvColor(hueBar: SeekBar, satBar: SeekBar, valBar: SeekBar): Int {
+            val h = hueBar.progress.toFloat()
+            val s = satBar.progress / 100f
+            val v = valBar.progress / 100f
+            return Color.HSVToColor(floatArrayOf(h, s, v))
+        }
     }
 
     override fun onDestroyView() {

@@ -7,8 +7,7 @@ import kotlin.jvm.internal.FunctionAdapter
 internal class CanvasFragmentSamAndroidxLifecycleObserverClosure0<T : Any?>(
   private val function: Function1<T?, Unit>,
 ) : Observer<T>, FunctionAdapter {
-  override val functionDelegate: Function<*>
-    get() = function
+  override fun getFunctionDelegate(): Function<*> = function
 
   override fun equals(other: Any?): Boolean {
     val result: Boolean

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelStore
 class CanvasFragmentSpecialInlinedActivityViewModelsDefaultClosure(
   private val fragment: Fragment) : Function0<ViewModelStore> {
     override fun invoke(): ViewModelStore {
-      val viewModelStore: ViewModelStore = this.fragment.requireActivity().getViewModelStore()
+      val viewModelStore: ViewModelStore = this.fragment.requireActivity().viewModelStore
       return viewModelStore
     }
   }

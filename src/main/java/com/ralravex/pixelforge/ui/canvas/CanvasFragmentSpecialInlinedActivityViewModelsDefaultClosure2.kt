@@ -13,10 +13,10 @@ class CanvasFragmentSpecialInlinedActivityViewModelsDefaultClosure2(
         if (extras != null) {
           result = extras
         } else {
-          result = this.fragment.requireActivity().getDefaultViewModelCreationExtras()
+          result = this.fragment.requireActivity().defaultViewModelCreationExtras
         }
       } else {
-        result = this.fragment.requireActivity().getDefaultViewModelCreationExtras()
+        result = this.fragment.requireActivity().defaultViewModelCreationExtras
       }
 
       return result

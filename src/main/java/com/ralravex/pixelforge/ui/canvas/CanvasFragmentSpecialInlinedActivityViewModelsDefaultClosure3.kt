@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 class CanvasFragmentSpecialInlinedActivityViewModelsDefaultClosure3(
   private val fragment: Fragment) : Function0<ViewModelProvider.Factory> {
     override fun invoke(): ViewModelProvider.Factory {
-      val factory: ViewModelProvider.Factory = this.fragment.requireActivity().getDefaultViewModelProviderFactory()
+      val factory: ViewModelProvider.Factory = this.fragment.requireActivity().defaultViewModelProviderFactory
       return factory
     }
   }

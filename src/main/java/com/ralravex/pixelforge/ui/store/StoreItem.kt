@@ -3,10 +3,10 @@ package com.ralravex.pixelforge.ui.store
 import com.android.billingclient.api.ProductDetails
 
 data class StoreItem(
-    val id: String,
-    val title: String,
+    val productId: String,
+    val name: String,
     val description: String,
     val price: String,
-    val purchased: Boolean,
+    val isOwned: Boolean,
     val productDetails: ProductDetails? = null
 )
