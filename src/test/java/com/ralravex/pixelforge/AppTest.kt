@@ -70,11 +70,15 @@ abstract class AppTest {
     fun tap(x: Int, y: Int) = stroke(x to y)
 
     private fun touch(action: Int, cell: Pair<Int, Int>) {
+        val (px, py) = cellCentre(cell.first, cell.second)
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, px, py, 0))
+    }
+
+    /** Where the canvas view draws the centre of a cell: the grid is fitted and centred. */
+    fun cellCentre(x: Int, y: Int): Pair<Float, Float> {
         val n = canvasViewModel.gridSize.value!!
         val size = minOf(canvas.width, canvas.height).toFloat() / n
-        val px = (canvas.width - size * n) / 2 + (cell.first + 0.5f) * size
-        val py = (canvas.height - size * n) / 2 + (cell.second + 0.5f) * size
-        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, px, py, 0))
+        return (canvas.width - size * n) / 2 + (x + 0.5f) * size to (canvas.height - size * n) / 2 + (y + 0.5f) * size
     }
 
     /** Saves the canvas as the save dialog does and waits for the "saved" toast. */
@@ -96,7 +100,7 @@ abstract class AppTest {
 
     fun <T : View> Dialog.views(type: Class<T>): List<T> = window!!.decorView.descendants().filterIsInstance(type)
 
-    private fun View.descendants(): List<View> =
+    fun View.descendants(): List<View> =
         listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).descendants() } } ?: emptyList())
 
     @After

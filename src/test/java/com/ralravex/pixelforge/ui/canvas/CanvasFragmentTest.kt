@@ -178,11 +178,8 @@ class CanvasFragmentTest : AppTest() {
     private fun shownColourOf(x: Int, y: Int): Int {
         val bitmap = Bitmap.createBitmap(canvas.width, canvas.height, Bitmap.Config.ARGB_8888)
         canvas.draw(android.graphics.Canvas(bitmap))
-        val size = minOf(canvas.width, canvas.height) / 16f
-        return bitmap.getPixel(
-            ((canvas.width - size * 16) / 2 + (x + 0.5f) * size).toInt(),
-            ((canvas.height - size * 16) / 2 + (y + 0.5f) * size).toInt()
-        )
+        val (px, py) = cellCentre(x, y)
+        return bitmap.getPixel(px.toInt(), py.toInt())
     }
 
     @Test

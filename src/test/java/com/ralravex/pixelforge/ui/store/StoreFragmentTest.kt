@@ -33,14 +33,9 @@ class StoreFragmentTest : AppTest() {
     /** The text of the snackbar on screen, once the one before it has gone. */
     private fun snackbar(): String {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        return activity.window.decorView.let { root ->
-            dialogLessViews(root).filter { it.id == com.google.android.material.R.id.snackbar_text && it.isShown }
-        }.last().text.toString()
+        return activity.window.decorView.descendants().filterIsInstance<TextView>()
+            .last { it.id == com.google.android.material.R.id.snackbar_text && it.isShown }.text.toString()
     }
-
-    private fun dialogLessViews(view: android.view.View): List<TextView> =
-        (view as? TextView)?.let { listOf(it) }
-            ?: ((view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { dialogLessViews(g.getChildAt(it)) } } ?: emptyList())
 
     @Test
     fun listsTheFallbackItemsOrTheBillingProductsWithTheirOwnedState() {
