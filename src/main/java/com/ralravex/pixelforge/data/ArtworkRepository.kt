@@ -28,6 +28,7 @@ class ArtworkRepository(private val context: Context) {
             // Render thumbnail
             val bitmap = exporter.renderLayersToBitmap(layers, gridSize)
             val thumbnailPath = saveThumbnail(bitmap, name)
+            val oldThumbnail = if (existingId != 0L) dao.getArtworkById(existingId)?.thumbnailPath else null
 
             val artwork = PixelArt.fromLayers(
                 name = name,
@@ -36,7 +37,7 @@ class ArtworkRepository(private val context: Context) {
                 existingId = existingId,
                 thumbnailPath = thumbnailPath
             )
-            dao.insertArtwork(artwork)
+            dao.insertArtwork(artwork).also { oldThumbnail?.takeIf { it != thumbnailPath }?.let { File(it).delete() } }
         }
     }
 
@@ -84,7 +85,7 @@ class ArtworkRepository(private val context: Context) {
     // ── Save thumbnail ────────────────────────────────────────────────────────
     private fun saveThumbnail(bitmap: Bitmap, name: String): String {
         val dir = File(context.filesDir, "thumbnails").also { it.mkdirs() }
-        val safeName = name.replace(' ', '_')
+        val safeName = name.replace(' ', '_').replace('/', '_')
         val file = File(dir, "${safeName}_${System.currentTimeMillis()}.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file.absolutePath

@@ -28,7 +28,7 @@ class PngExporter(private val context: Context) {
 
     private fun writePng(dir: File, bitmap: Bitmap, name: String): File {
         dir.mkdirs()
-        val file = File(dir, "$name.png")
+        val file = File(dir, "${name.replace('/', '_')}.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
     }

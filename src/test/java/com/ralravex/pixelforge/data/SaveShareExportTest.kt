@@ -58,6 +58,19 @@ class SaveShareExportTest : AppTest() {
     }
 
     @Test
+    fun aNameWithPathSegmentsKeepsTheThumbnailAndTheExportInTheirFolders() {
+        tap(1, 1)
+        saveCanvas("../Day/Night")
+        val thumbnail = File(load(1)!!.first.thumbnailPath!!)
+        assertEquals(File(app.filesDir, "thumbnails"), thumbnail.parentFile)
+        assertTrue(thumbnail.exists())
+
+        canvasViewModel.exportPng()
+        waitUntil { canvasViewModel.exportEvent.value != null }
+        assertEquals(File(app.filesDir, "exports"), canvasViewModel.exportEvent.value!!.parentFile)
+    }
+
+    @Test
     fun shareStartsAChooserForAFileProviderPngOfTheVisibleLayers() {
         tap(1, 1)
         view<Chip>(R.id.chip_layer_fg).performClick()

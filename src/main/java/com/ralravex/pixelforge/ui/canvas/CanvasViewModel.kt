@@ -205,6 +205,7 @@ class CanvasViewModel(application: Application) : AndroidViewModel(application) 
                 _exportEvent.value = file
             } catch (e: Exception) {
                 _exportEvent.value = null
+                _saveEvent.value = SaveResult.Error(e.message ?: "Export failed")
             }
         }
     }
@@ -219,6 +220,7 @@ class CanvasViewModel(application: Application) : AndroidViewModel(application) 
                 _shareEvent.value = bitmap
             } catch (e: Exception) {
                 _shareEvent.value = null
+                _saveEvent.value = SaveResult.Error(e.message ?: "Share failed")
             }
         }
     }

@@ -10,6 +10,7 @@ import android.view.View
 import com.ralravex.pixelforge.model.Layer
 import com.ralravex.pixelforge.model.Tool
 import com.ralravex.pixelforge.util.ColorUtils
+import kotlin.math.floor
 
 class PixelCanvasView @JvmOverloads constructor(
     context: Context,
@@ -189,8 +190,8 @@ class PixelCanvasView @JvmOverloads constructor(
     // -- Touch handling --
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        val px = ((event.x - offsetX) / cellSize).toInt()
-        val py = ((event.y - offsetY) / cellSize).toInt()
+        val px = floor((event.x - offsetX) / cellSize).toInt()
+        val py = floor((event.y - offsetY) / cellSize).toInt()
         val inBounds = px in 0 until gridSize && py in 0 until gridSize
 
         when (event.action) {
