@@ -430,7 +430,7 @@ class CanvasFragment : Fragment() {
         layout.addView(hexInput)
 
         // ---- SeekBar listener ----
-        val seekListener = CanvasFragmentShowColorPickerDialogSeekListenerClosure(
+        val seekListener = HsvSeekListener(
             updatingFromHex, updatingFromSliders, hexInput, hueBar, satBar, valBar, previewView
         )
 
@@ -440,7 +440,7 @@ class CanvasFragment : Fragment() {
 
         // ---- Hex input listener ----
         hexInput.addTextChangedListener(
-            CanvasFragmentShowColorPickerDialogClosure(
+            HexInputWatcher(
                 updatingFromSliders, updatingFromHex, hueBar, satBar, valBar, previewView
             )
         )

@@ -5,7 +5,7 @@ import android.widget.EditText
 import android.widget.SeekBar
 import java.util.concurrent.atomic.AtomicReference
 
-class CanvasFragmentShowColorPickerDialogSeekListenerClosure internal constructor(
+class HsvSeekListener internal constructor(
   private val updatingFromHex: AtomicReference<Boolean?>,
   private val updatingFromSliders: AtomicReference<Boolean?>,
   private val hexInput: EditText,
@@ -16,9 +16,9 @@ class CanvasFragmentShowColorPickerDialogSeekListenerClosure internal constructo
     public override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
       if (fromUser && this.updatingFromHex.get() != true) {
         this.updatingFromSliders.set(true)
-        val color: Int = CanvasFragment.Companion.currentHsvColor(this.hueBar, this.satBar, this.valBar)
-        CanvasFragment.Companion.updatePreview(this.previewView, color)
-        this.hexInput.setText(String.format("#%06X", *arrayOf(color and 16777215)))
+        val color: Int = CanvasFragment.currentHsvColor(this.hueBar, this.satBar, this.valBar)
+        CanvasFragment.updatePreview(this.previewView, color)
+        this.hexInput.setText(String.format("#%06X", color and 0xFFFFFF))
         this.hexInput.setSelection(this.hexInput.getText().length)
         this.updatingFromSliders.set(false)
       }

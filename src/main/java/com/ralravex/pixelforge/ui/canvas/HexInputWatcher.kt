@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.SeekBar
 import java.util.concurrent.atomic.AtomicReference
 
-class CanvasFragmentShowColorPickerDialogClosure internal constructor(
+class HexInputWatcher internal constructor(
   private val updatingFromSliders: AtomicReference<Boolean?>,
   private val updatingFromHex: AtomicReference<Boolean?>,
   private val hueBar: SeekBar,
@@ -21,32 +21,23 @@ class CanvasFragmentShowColorPickerDialogClosure internal constructor(
     }
 
     override fun afterTextChanged(s: Editable?) {
-      var transformedHex: String
-      var hex: String
       // Skip edits made by the slider listener to avoid a feedback loop
       if (this.updatingFromSliders.get() != true) {
         if (s == null) {
           return
         }
 
-        hex = s.toString()
-        var hexCode: String = hex.trim()
+        val hexCode = s.toString().trim()
 
         try {
-          transformedHex = "#"
-          if (hexCode.startsWith("#")) {
-            transformedHex = ""
-          }
-
-          transformedHex = transformedHex + hexCode
-          val colorInt = Color.parseColor(transformedHex)
+          val colorInt = Color.parseColor(if (hexCode.startsWith("#")) hexCode else "#$hexCode")
           val hsv = FloatArray(3)
           Color.colorToHSV(colorInt, hsv)
           this.updatingFromHex.set(true)
           this.hueBar.setProgress(hsv[0].toInt())
           this.satBar.setProgress((hsv[1] * 100f).toInt())
           this.valBar.setProgress((hsv[2] * 100f).toInt())
-          CanvasFragment.Companion.updatePreview(this.previewView, colorInt)
+          CanvasFragment.updatePreview(this.previewView, colorInt)
           this.updatingFromHex.set(false)
         } catch (e: Exception) {
         }
