@@ -1,22 +1,15 @@
 package com.ralravex.pixelforge.ui.canvas
 
 import androidx.lifecycle.Observer
-import kotlin.Function
 import kotlin.jvm.internal.FunctionAdapter
 
-internal class CanvasFragmentSamAndroidxLifecycleObserverClosure0<T : Any?>(
+internal class FunctionObserver<T>(
   private val function: Function1<T?, Unit>,
 ) : Observer<T>, FunctionAdapter {
   override fun getFunctionDelegate(): Function<*> = function
 
   override fun equals(other: Any?): Boolean {
-    val result: Boolean
-    if (other is Observer<*> && other is FunctionAdapter) {
-      result = functionDelegate == (other as FunctionAdapter).functionDelegate
-    } else {
-      result = false
-    }
-    return result
+    return other is Observer<*> && other is FunctionAdapter && functionDelegate == other.functionDelegate
   }
 
   override fun hashCode(): Int {
