@@ -52,7 +52,7 @@ class CanvasFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         setupCanvasSizeSpinner()
-        setupToolbar()
+        setupTopToolbar()
         setupToolBar()
         setupLayerChips()
         setupPaletteBar()
@@ -94,7 +94,7 @@ class CanvasFragment : Fragment() {
     // Toolbar
     // ============================================================
 
-    private fun setupToolbar() {
+    private fun setupTopToolbar() {
         binding.btnUndo.setOnClickListener { viewModel.undo() }
         binding.btnRedo.setOnClickListener { viewModel.redo() }
 
