@@ -29,6 +29,7 @@ import com.ralravex.pixelforge.R
 import com.ralravex.pixelforge.databinding.FragmentCanvasBinding
 import com.ralravex.pixelforge.model.Layer
 import com.ralravex.pixelforge.model.Tool
+import com.ralravex.pixelforge.util.ColorUtils
 import com.ralravex.pixelforge.util.PngExporter
 
 import java.util.concurrent.atomic.AtomicReference
@@ -424,7 +425,7 @@ class CanvasFragment : Fragment() {
         val hexInput = EditText(ctx).apply {
             setTextColor(resources.getColor(R.color.pe_on_surface, null))
             setHintTextColor(resources.getColor(R.color.toolbar_inactive, null))
-            setText(String.format("#%06X", 0xFFFFFF and currentColor))
+            setText(ColorUtils.colorToHex(currentColor))
             setSingleLine(true)
         }
         layout.addView(hexInput)

@@ -5,6 +5,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.widget.SeekBar
+import com.ralravex.pixelforge.util.ColorUtils
 import java.util.concurrent.atomic.AtomicReference
 
 class HexInputWatcher internal constructor(
@@ -30,7 +31,7 @@ class HexInputWatcher internal constructor(
         val hexCode = s.toString().trim()
 
         try {
-          val colorInt = Color.parseColor(if (hexCode.startsWith("#")) hexCode else "#$hexCode")
+          val colorInt = ColorUtils.hexToColor(hexCode)
           val hsv = FloatArray(3)
           Color.colorToHSV(colorInt, hsv)
           this.updatingFromHex.set(true)

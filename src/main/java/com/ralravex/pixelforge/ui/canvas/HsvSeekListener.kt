@@ -3,6 +3,7 @@ package com.ralravex.pixelforge.ui.canvas
 import android.view.View
 import android.widget.EditText
 import android.widget.SeekBar
+import com.ralravex.pixelforge.util.ColorUtils
 import java.util.concurrent.atomic.AtomicReference
 
 class HsvSeekListener internal constructor(
@@ -18,7 +19,7 @@ class HsvSeekListener internal constructor(
         this.updatingFromSliders.set(true)
         val color: Int = CanvasFragment.currentHsvColor(this.hueBar, this.satBar, this.valBar)
         CanvasFragment.updatePreview(this.previewView, color)
-        this.hexInput.setText(String.format("#%06X", color and 0xFFFFFF))
+        this.hexInput.setText(ColorUtils.colorToHex(color))
         this.hexInput.setSelection(this.hexInput.getText().length)
         this.updatingFromSliders.set(false)
       }
