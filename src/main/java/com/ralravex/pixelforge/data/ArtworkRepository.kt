@@ -37,7 +37,10 @@ class ArtworkRepository(private val context: Context) {
                 existingId = existingId,
                 thumbnailPath = thumbnailPath
             )
-            dao.insertArtwork(artwork).also { oldThumbnail?.takeIf { it != thumbnailPath }?.let { File(it).delete() } }
+            val id = dao.insertArtwork(artwork)
+            // The row now names the new thumbnail: the old one goes
+            if (oldThumbnail != null && oldThumbnail != thumbnailPath) File(oldThumbnail).delete()
+            id
         }
     }
 
